@@ -21,6 +21,8 @@ import com.evrarel.ads.R;
 
 import cache.AdCache;
 
+import config.AdConfig;
+
 import storage.InstallParams;
 
 import dialogs.AlertDialogPrivacy;
@@ -85,6 +87,7 @@ public class InterstitialActivity extends AppCompatActivity {
 
             if (ad != null) {
                 hostActivity = this;
+                AdConfig.interstitialId = false;
                 tracker = new StatisticsReporter(this);
 
                 // Set before the tracker calls and the service extras so both report type "1".
@@ -210,7 +213,7 @@ public class InterstitialActivity extends AppCompatActivity {
                 }
             } else {
                 // The flag records that no interstitial was available before the screen closes.
-                AdCache.noInterstitial = true;
+                AdConfig.interstitialId = true;
                 close();
             }
 
@@ -255,7 +258,7 @@ public class InterstitialActivity extends AppCompatActivity {
      * transition is disabled so closing shows no animation.
      */
     private void close() {
-        if (AdCache.callback != null) {
+        if (AdConfig.callback != null) {
             EvraRel.showInterstitial(null, null);
         } else {
             EvraRel.showInterstitial(null);

@@ -21,6 +21,8 @@ import com.evrarel.ads.R;
 
 import cache.AdCache;
 
+import config.AdConfig;
+
 import storage.InstallParams;
 
 import dialogs.AlertDialogPrivacy;
@@ -85,6 +87,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
 
             if (ad != null) {
                 hostActivity = this;
+                AdConfig.customInterstitialId = false;
                 tracker = new StatisticsReporter(this);
 
                 // Set before tracking and the service extras so both carry type "2".
@@ -230,7 +233,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
             } else {
                 // Records the missing custom ad before closing so the condition can be seen
                 // elsewhere.
-                AdCache.noCustomInterstitial = true;
+                AdConfig.customInterstitialId = true;
                 close();
             }
 
@@ -298,7 +301,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
      * Both finish without a transition animation.
      */
     private void close() {
-        if (AdCache.callback != null) {
+        if (AdConfig.callback != null) {
             EvraRel.showCustomInterstitial(null, null, null, null);
         } else {
             EvraRel.showCustomInterstitial(null, null, null);

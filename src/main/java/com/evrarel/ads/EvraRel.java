@@ -12,7 +12,7 @@ import config.AdConfig;
 
 import loader.AdLoader;
 
-import utils.AdProvider;
+import utils.AdRepository;
 import utils.AppInstallChecker;
 import utils.CountryUtils;
 import utils.StoreLauncher;
@@ -223,7 +223,7 @@ public class EvraRel {
 
     public static void bannerDirectToStore(Activity activity){
         if (activity != null) {
-            AdObject adObject = AdProvider.getAd(activity);
+            AdObject adObject = AdRepository.getAd(activity);
             if (adObject != null) {
                 // The click report and install service run on a later pass of the main loop, after
                 // StoreLauncher.go below has already been called.

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, an ad service that is not rebuilt here: only the
+ * members the app calls.
+ */
+package com.facebook.ads;
+
+public abstract class AbstractAdListener {
+
+    public void onAdLoaded(Ad ad) {
+    }
+
+    public void onInterstitialDismissed(Ad ad) {
+    }
+}
