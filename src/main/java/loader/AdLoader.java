@@ -65,7 +65,7 @@ public class AdLoader {
                         }
                         AdCache.ads = ads;
                     } catch (Throwable t) {
-                                    AdCache.ads = new ArrayList<>();
+                        AdCache.ads = new ArrayList<>();
                     }
                 }
             }, new Response.ErrorListener() {
