@@ -34,10 +34,9 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    public boolean show() {
+    public void show() {
         Log.i(AdView.TAG, "interstitial show " + placementId);
         if (listener != null) listener.onInterstitialDismissed(this);
-        return true;
     }
 
     @Override

@@ -128,7 +128,6 @@ public class MainActivityTest {
         assertTrue(logged("FacebookAds", "interstitial destroy"));
 
         ((DialogFragment) activity.getFragmentManager().findFragmentByTag("")).dismiss();
-        activity.getFragmentManager().executePendingTransactions();
         ShadowLog.clear();
         returnFromDownloads();
         assertNull(activity.getFragmentManager().findFragmentByTag(""));
@@ -155,7 +154,6 @@ public class MainActivityTest {
         assertTrue(new VoteStore(activity).isUserVote());
         assertFalse(dialog.getDialog().isShowing());
 
-        activity.getFragmentManager().beginTransaction().remove(dialog).commitNow();
         activity.findViewById(R.id.btnStart).performClick();
         returnFromDownloads();
         assertNull(activity.getFragmentManager().findFragmentByTag(""));
