@@ -20,12 +20,10 @@ public class AdView extends View implements Ad {
         setMinimumHeight((int) (adSize.getHeight() * context.getResources().getDisplayMetrics().density));
     }
 
-    @Override
     public void loadAd() {
         Log.i(TAG, "banner loadAd " + placementId);
     }
 
-    @Override
     public void destroy() {
         Log.i(TAG, "banner destroy " + placementId);
     }

@@ -23,7 +23,6 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    @Override
     public void loadAd() {
         Log.i(AdView.TAG, "interstitial loadAd " + placementId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -39,7 +38,6 @@ public class InterstitialAd implements Ad {
         if (listener != null) listener.onInterstitialDismissed(this);
     }
 
-    @Override
     public void destroy() {
         Log.i(AdView.TAG, "interstitial destroy " + placementId);
     }
