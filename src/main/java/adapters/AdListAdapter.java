@@ -68,9 +68,13 @@ public class AdListAdapter extends ArrayAdapter<AdObject> {
         if (ad != null) {
             Bitmap bitmap = AdCache.getBitmapHashMap().get(ad.getIcon());
 
-            // Cache miss starts a network load; the row keeps its old image until the response
-            // arrives, and on error it never changes.
+            // The icon's tag names the ad the row now shows, so a late load for a recycled row
+            // is dropped.
+            holder.icon.setTag(ad.getIcon());
+            // Cache miss clears the old image and starts a network load; the row stays blank until
+            // the response arrives, and on error.
             if (bitmap == null) {
+                holder.icon.setImageDrawable(null);
                 loadIcon(holder.icon, ad.getIcon());
             }
             else {
@@ -99,9 +103,11 @@ public class AdListAdapter extends ArrayAdapter<AdObject> {
         new ImmediateImageRequest(getContext(), finalUrl, new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
-                        // The target ImageView may have been recycled for another position by the
-                        // time this runs, so a late response can land on a different row.
-                        imageView.setImageBitmap(bitmap);
+                        // The target ImageView may have been recycled for another ad by the time
+                        // this runs, so the image is set only while its tag still names this icon.
+                        if (url.equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bitmap);
+                        }
                         // Stored both persistently and in memory so later rows and screens skip
                         // the download.
                         new InstallParams(getContext()).putBitmap(url, bitmap);

@@ -62,10 +62,8 @@ public class AlertDialogVote extends DialogFragment {
 
         AlertDialog.Builder dialog =  new AlertDialog.Builder(getActivity());
         dialog.setView(mview);
-        AlertDialog alertDialog;
-        // show() may throw if the window cannot be shown; create() is the fallback so a dialog is
-        // always returned.
-        try { alertDialog=dialog.show(); }catch (Throwable t){alertDialog=dialog.create();}
+        // Only created here: the fragment shows and dismisses it with its own lifecycle.
+        AlertDialog alertDialog=dialog.create();
 
         return alertDialog;
     }

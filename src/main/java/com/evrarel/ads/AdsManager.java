@@ -156,10 +156,11 @@ public class AdsManager {
 
     public static void showOnStartActivityAd(Activity activity, String facebookId) {
         // Loading and showing are chained: the ad appears when the load finishes, not at call
-        // time, and nothing appears if loading fails. Each call replaces the static field, and the
-        // listeners read the field rather than their own ad.
+        // time, and nothing appears if loading fails. Each call destroys and replaces the static
+        // field, and the listeners read the field rather than their own ad.
         try {
             if (activity != null) {
+                facebookStartActivityAdOnDestroy();
                 facebookOnStartActivityAd = new com.facebook.ads.InterstitialAd(activity, facebookId);
                 facebookOnStartActivityAd.setAdListener(new com.facebook.ads.AbstractAdListener() {
                     @Override

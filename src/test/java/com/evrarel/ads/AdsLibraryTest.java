@@ -17,7 +17,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -317,6 +319,16 @@ public class AdsLibraryTest {
     @Test
     public void listShowsAdsAndOpensTheClickedOne() throws Exception {
         loadAds();
+        // A row recycled while its icon downloads keeps the icon of the ad it now shows.
+        AdListAdapter adapter = new AdListAdapter(host, R.layout.gap_al_item);
+        adapter.addAll(AdCache.ads);
+        Bitmap cached = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+        AdCache.getBitmapHashMap().put(AdCache.ads.get(1).getIcon(), cached);
+        View recycled = adapter.getView(0, null, null);
+        adapter.getView(1, recycled, null);
+        await(() -> AdCache.getBitmapHashMap().containsKey(AdCache.ads.get(0).getIcon()));
+        assertSame(cached, ((BitmapDrawable) ((ImageView) recycled.findViewById(R.id.ivAdIcon)).getDrawable()).getBitmap());
+
         EvraRel.showList(host, callback);
         ListActivity screen = open(host, ListActivity.class);
         ListView list = screen.findViewById(R.id.lvAds);
