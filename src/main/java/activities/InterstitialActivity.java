@@ -87,7 +87,7 @@ public class InterstitialActivity extends AppCompatActivity {
 
             if (ad != null) {
                 hostActivity = this;
-                AdConfig.interstitialId = false;
+                AdConfig.interstitialNoAd = false;
                 tracker = new StatisticsReporter(this);
 
                 // Set before the tracker calls and the service extras so both report type "1".
@@ -213,7 +213,7 @@ public class InterstitialActivity extends AppCompatActivity {
                 }
             } else {
                 // The flag records that no interstitial was available before the screen closes.
-                AdConfig.interstitialId = true;
+                AdConfig.interstitialNoAd = true;
                 close();
             }
 

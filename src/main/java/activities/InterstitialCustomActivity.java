@@ -87,7 +87,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
 
             if (ad != null) {
                 hostActivity = this;
-                AdConfig.customInterstitialId = false;
+                AdConfig.customInterstitialNoAd = false;
                 tracker = new StatisticsReporter(this);
 
                 // Set before tracking and the service extras so both carry type "2".
@@ -233,7 +233,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
             } else {
                 // Records the missing custom ad before closing so the condition can be seen
                 // elsewhere.
-                AdConfig.customInterstitialId = true;
+                AdConfig.customInterstitialNoAd = true;
                 close();
             }
 

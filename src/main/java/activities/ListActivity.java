@@ -61,7 +61,7 @@ public class ListActivity extends AppCompatActivity {
             ListView lvAds = (ListView) findViewById(R.id.lvAds);
 
             List<AdObject> ads = new ArrayList<>(AdCache.ads);
-            AdConfig.listId = ads.isEmpty();
+            AdConfig.listNoAd = ads.isEmpty();
             if (ads.isEmpty()) {
                 close();
                 return;

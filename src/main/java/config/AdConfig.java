@@ -27,9 +27,9 @@ public class AdConfig {
     /**
      * True when the last screen of that kind had no ad to show; handed to onClose.
      */
-    public static boolean interstitialId;
-    public static boolean customInterstitialId;
-    public static boolean listId;
+    public static boolean interstitialNoAd;
+    public static boolean customInterstitialNoAd;
+    public static boolean listNoAd;
 
     /**
      * dp margin and padding of the custom interstitial.

@@ -208,9 +208,9 @@ public class AdsManager {
             try {
                 EvraRel.showInterstitial(activity, new EvraRel.CallbackResponse() {
                     @Override
-                    public void onClose(boolean interstitial) {
+                    public void onClose(boolean noAd) {
                         try {
-                            if (interstitial && appNextSDK != null && appNextSDK.isAdLoaded()) {
+                            if (noAd && appNextSDK != null && appNextSDK.isAdLoaded()) {
                                 appNextSDK.showAd();
                             }
                         } catch (Throwable throwable) {
@@ -232,9 +232,9 @@ public class AdsManager {
             try {
                 EvraRel.showInterstitial(activity, new EvraRel.CallbackResponse() {
                     @Override
-                    public void onClose(boolean interstitial) {
+                    public void onClose(boolean noAd) {
                         try {
-                            if (interstitial && appNextSDK != null && appNextSDK.isAdLoaded()) {
+                            if (noAd && appNextSDK != null && appNextSDK.isAdLoaded()) {
                                 appNextSDK.showAd();
                             }
                         } catch (Throwable throwable) {

@@ -125,21 +125,21 @@ public class EvraRel {
     /**
      * Show Interstitial mode with listener interface.
      * @param activity
-     * @param interstitial
+     * @param callback
      */
 
-    public static void showInterstitial(Activity activity, CallbackResponse interstitial) {
+    public static void showInterstitial(Activity activity, CallbackResponse callback) {
         if (activity != null) {
             // Replaces any earlier callback: the last caller wins.
-            AdConfig.callback = interstitial;
+            AdConfig.callback = callback;
             Intent in = new Intent(activity, InterstitialActivity.class);
             activity.startActivity(in);
             activity.overridePendingTransition(0, 0);
         } else {
             // With a null activity, the passed callback is not stored. Any callback left from an
-            // earlier call gets AdConfig.interstitialId.
+            // earlier call gets AdConfig.interstitialNoAd.
             if (AdConfig.callback != null) {
-                AdConfig.callback.onClose(AdConfig.interstitialId);
+                AdConfig.callback.onClose(AdConfig.interstitialNoAd);
             }
         }
     }
@@ -170,14 +170,14 @@ public class EvraRel {
      * @param dpMarginOcrCtaBtns dp margin
      * @param dpPadding dp padding
      *      AdConfig.customArg1 & AdConfig.customArg2 global access public.
-     * @param interstitial
+     * @param callback
      */
 
-    public static void showCustomInterstitial(Activity activity, Integer dpMarginOcrCtaBtns, Integer dpPadding, CallbackResponse interstitial) {
+    public static void showCustomInterstitial(Activity activity, Integer dpMarginOcrCtaBtns, Integer dpPadding, CallbackResponse callback) {
         if (activity != null) {
             // The callback and the dp values are stored before the activity starts, so the
             // activity can read them when it is created.
-            AdConfig.callback = interstitial;
+            AdConfig.callback = callback;
             AdConfig.customArg1 = dpMarginOcrCtaBtns;
             AdConfig.customArg2 = dpPadding;
 
@@ -185,7 +185,7 @@ public class EvraRel {
             activity.startActivity(in);
         } else {
             if (AdConfig.callback != null) {
-                AdConfig.callback.onClose(AdConfig.customInterstitialId);
+                AdConfig.callback.onClose(AdConfig.customInterstitialNoAd);
             }
         }
     }
@@ -205,18 +205,18 @@ public class EvraRel {
     /**
      * Show List mode with listener interface.
      * @param activity
-     * @param interstitial
+     * @param callback
      */
 
-    public static void showList(Activity activity, CallbackResponse interstitial) {
+    public static void showList(Activity activity, CallbackResponse callback) {
         if (activity != null) {
             // Replaces any earlier callback, as in showInterstitial.
-            AdConfig.callback = interstitial;
+            AdConfig.callback = callback;
             Intent in = new Intent(activity, ListActivity.class);
             activity.startActivity(in);
         } else {
             if (AdConfig.callback != null) {
-                AdConfig.callback.onClose(AdConfig.listId);
+                AdConfig.callback.onClose(AdConfig.listNoAd);
             }
         }
     }
@@ -326,10 +326,10 @@ public class EvraRel {
      * @param dpMarginOcrCtaBtns dp margin
      * @param dpPadding dp padding
      *      AdConfig.customArg1 & AdConfig.customArg2 global access public.
-     * @param interstitial
+     * @param callback
      */
 
-    public static void showRandomAd(Activity activity, Integer dpMarginOcrCtaBtns, Integer dpPadding, CallbackResponse interstitial) {
+    public static void showRandomAd(Activity activity, Integer dpMarginOcrCtaBtns, Integer dpPadding, CallbackResponse callback) {
         // Same rotation as the overload above. The callback is stored only when an activity is
         // given.
         InstallParams params = new InstallParams(activity);
@@ -339,49 +339,49 @@ public class EvraRel {
         switch (params.getAdType()) {
             case 0:
                 if (activity != null) {
-                    AdConfig.callback = interstitial;
+                    AdConfig.callback = callback;
                     Intent in = new Intent(activity, InterstitialActivity.class);
                     activity.startActivity(in);
                 } else {
                     // With no activity, any earlier callback gets the id for the slot that would
                     // have been shown.
                     if (AdConfig.callback != null) {
-                        AdConfig.callback.onClose(AdConfig.interstitialId);
+                        AdConfig.callback.onClose(AdConfig.interstitialNoAd);
                     }
                 }
                 break;
             case 1:
                 if (activity != null) {
-                    AdConfig.callback = interstitial;
+                    AdConfig.callback = callback;
                     Intent in = new Intent(activity, ListActivity.class);
                     activity.startActivity(in);
                 } else {
                     if (AdConfig.callback != null) {
-                        AdConfig.callback.onClose(AdConfig.listId);
+                        AdConfig.callback.onClose(AdConfig.listNoAd);
                     }
                 }
                 break;
             case 2:
                 if (activity != null) {
-                    AdConfig.callback = interstitial;
+                    AdConfig.callback = callback;
                     AdConfig.customArg1 = dpMarginOcrCtaBtns;
                     AdConfig.customArg2 = dpPadding;
                     Intent in = new Intent(activity, InterstitialCustomActivity.class);
                     activity.startActivity(in);
                 } else {
                     if (AdConfig.callback != null) {
-                        AdConfig.callback.onClose(AdConfig.customInterstitialId);
+                        AdConfig.callback.onClose(AdConfig.customInterstitialNoAd);
                     }
                 }
                 break;
             default:
                 if (activity != null) {
-                    AdConfig.callback = interstitial;
+                    AdConfig.callback = callback;
                     Intent in = new Intent(activity, InterstitialActivity.class);
                     activity.startActivity(in);
                 } else {
                     if (AdConfig.callback != null) {
-                        AdConfig.callback.onClose(AdConfig.interstitialId);
+                        AdConfig.callback.onClose(AdConfig.interstitialNoAd);
                     }
                 }
                 break;
@@ -397,7 +397,7 @@ public class EvraRel {
         /**
          * Called when the shown ad closes.
          */
-        void onClose(boolean interstitial);
+        void onClose(boolean noAd);
     }
 
 }
