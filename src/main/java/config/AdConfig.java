@@ -34,6 +34,6 @@ public class AdConfig {
     /**
      * dp margin and padding of the custom interstitial.
      */
-    public static Integer customArg1;
-    public static Integer customArg2;
+    public static Integer customMargin;
+    public static Integer customPadding;
 }

@@ -149,15 +149,15 @@ public class EvraRel {
      * @param activity
      * @param dpMarginOcrCtaBtns dp margin
      * @param dpPadding dp padding
-     *      AdConfig.customArg1 & AdConfig.customArg2 global access public.
+     *      AdConfig.customMargin & AdConfig.customPadding global access public.
      */
 
     public static void showCustomInterstitial(Activity activity, Integer dpMarginOcrCtaBtns, Integer dpPadding) {
         if (activity != null) {
             // The dp values are read globally by InterstitialCustomActivity. This variant leaves
             // AdConfig.callback as an earlier call set it.
-            AdConfig.customArg1 = dpMarginOcrCtaBtns;
-            AdConfig.customArg2 = dpPadding;
+            AdConfig.customMargin = dpMarginOcrCtaBtns;
+            AdConfig.customPadding = dpPadding;
 
             Intent in = new Intent(activity, InterstitialCustomActivity.class);
             activity.startActivity(in);
@@ -169,7 +169,7 @@ public class EvraRel {
      * @param activity
      * @param dpMarginOcrCtaBtns dp margin
      * @param dpPadding dp padding
-     *      AdConfig.customArg1 & AdConfig.customArg2 global access public.
+     *      AdConfig.customMargin & AdConfig.customPadding global access public.
      * @param callback
      */
 
@@ -178,8 +178,8 @@ public class EvraRel {
             // The callback and the dp values are stored before the activity starts, so the
             // activity can read them when it is created.
             AdConfig.callback = callback;
-            AdConfig.customArg1 = dpMarginOcrCtaBtns;
-            AdConfig.customArg2 = dpPadding;
+            AdConfig.customMargin = dpMarginOcrCtaBtns;
+            AdConfig.customPadding = dpPadding;
 
             Intent in = new Intent(activity, InterstitialCustomActivity.class);
             activity.startActivity(in);
@@ -303,8 +303,8 @@ public class EvraRel {
                 break;
             case 2:
                 if (activity != null) {
-                    AdConfig.customArg1 = dpMarginOcrCtaBtns;
-                    AdConfig.customArg2 = dpPadding;
+                    AdConfig.customMargin = dpMarginOcrCtaBtns;
+                    AdConfig.customPadding = dpPadding;
                     Intent in2 = new Intent(activity, InterstitialCustomActivity.class);
                     activity.startActivity(in2);
                 }
@@ -325,7 +325,7 @@ public class EvraRel {
      * @param activity
      * @param dpMarginOcrCtaBtns dp margin
      * @param dpPadding dp padding
-     *      AdConfig.customArg1 & AdConfig.customArg2 global access public.
+     *      AdConfig.customMargin & AdConfig.customPadding global access public.
      * @param callback
      */
 
@@ -364,8 +364,8 @@ public class EvraRel {
             case 2:
                 if (activity != null) {
                     AdConfig.callback = callback;
-                    AdConfig.customArg1 = dpMarginOcrCtaBtns;
-                    AdConfig.customArg2 = dpPadding;
+                    AdConfig.customMargin = dpMarginOcrCtaBtns;
+                    AdConfig.customPadding = dpPadding;
                     Intent in = new Intent(activity, InterstitialCustomActivity.class);
                     activity.startActivity(in);
                 } else {
