@@ -237,7 +237,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
                 close();
             }
 
-            if (AdCache.theme != null && AdCache.theme.equals("0")) {
+            if (AdCache.theme != null && AdCache.theme.equals(EvraRel.THEME_COLOR_STYLE_BLACK)) {
                 if (tvAppTitle != null) {
                     tvAppTitle.setTextColor(ColorUtils.getColor(this, R.color.gap_white_1001));
                 }

@@ -92,7 +92,7 @@ public class ListActivity extends AppCompatActivity {
                 }
             });
 
-            if (AdCache.theme != null && AdCache.theme.equals("0")) {
+            if (AdCache.theme != null && AdCache.theme.equals(EvraRel.THEME_COLOR_STYLE_BLACK)) {
                 lvAds.setBackgroundColor(ColorUtils.getColor(this, R.color.gap_black_1001));
                 ivClose.setBackgroundResource(R.drawable.gap_scb);
                 ivClose.setImageResource(R.mipmap.gap_ic_close_black);

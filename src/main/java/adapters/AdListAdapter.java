@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.evrarel.ads.EvraRel;
 import com.evrarel.ads.R;
 
 import cache.AdCache;
@@ -85,9 +86,9 @@ public class AdListAdapter extends ArrayAdapter<AdObject> {
             holder.description.setText(ad.getDescription());
         }
 
-        // Theme "0" switches to white text on black. There is no else branch, so a recycled row
-        // keeps whatever colours it already has.
-        if (AdCache.theme != null && AdCache.theme.equals("0")) {
+        // The black theme switches to white text on black. There is no else branch, so a recycled
+        // row keeps whatever colours it already has.
+        if (AdCache.theme != null && AdCache.theme.equals(EvraRel.THEME_COLOR_STYLE_BLACK)) {
             holder.name.setTextColor(ColorUtils.getColor(getContext(), R.color.gap_white_1001));
             holder.description.setTextColor(ColorUtils.getColor(getContext(), R.color.gap_white_1001));
             holder.background.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.gap_black_1001));

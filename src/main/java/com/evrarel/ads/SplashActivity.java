@@ -23,7 +23,7 @@ public class SplashActivity extends AppCompatActivity {
             setContentView(R.layout.gap_a_splash);
 
             //Change status bar color from Lollipop and above.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // setStatusBarColor exists only from API 21.
                 getWindow().setStatusBarColor(getColor(getApplicationContext(), R.color.gap_black_1001));
             }
@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
     private static int getColor(Context context, int color) {
         // From API 23 the color comes through ContextCompat. Older versions use the Resources
         // call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, color);
         } else {
             return context.getResources().getColor(color);
