@@ -79,11 +79,11 @@ public class InterstitialActivity extends AppCompatActivity {
                 ad = AdRepository.getAd(this);
             }
 
-            ImageView ivClose = (ImageView) findViewById(R.id.ivClose);
-            ImageView ivInfo = (ImageView) findViewById(R.id.ivInfo);
-            TextView tvAppTitle = (TextView) findViewById(R.id.tvAppTitle);
-            TextView tvDescription = (TextView) findViewById(R.id.tvDescription);
-            LinearLayout llClickInstall = (LinearLayout) findViewById(R.id.llClickInstall);
+            ImageView ivClose = findViewById(R.id.ivClose);
+            ImageView ivInfo = findViewById(R.id.ivInfo);
+            TextView tvAppTitle = findViewById(R.id.tvAppTitle);
+            TextView tvDescription = findViewById(R.id.tvDescription);
+            LinearLayout llClickInstall = findViewById(R.id.llClickInstall);
 
             if (ad != null) {
                 hostActivity = this;
@@ -93,7 +93,7 @@ public class InterstitialActivity extends AppCompatActivity {
                 // Set before the tracker calls and the service extras so both report type "1".
                 ad.setAdType("1");
                 final Bitmap bitmap = AdCache.getBitmapHashMap().get(ad.getIcon());
-                iconHd = (ImageView) findViewById(R.id.ivIconHd);
+                iconHd = findViewById(R.id.ivIconHd);
 
                 if (iconHd != null) {
                     if (bitmap == null) {

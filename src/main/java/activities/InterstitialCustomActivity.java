@@ -80,10 +80,10 @@ public class InterstitialCustomActivity extends AppCompatActivity {
             }
 
 
-            ImageView ivClose = (ImageView) findViewById(R.id.ivClose);
-            ImageView ivInfo = (ImageView) findViewById(R.id.ivInfo);
-            TextView tvAppTitle = (TextView) findViewById(R.id.tvAppTitle);
-            TextView tvDescription = (TextView) findViewById(R.id.tvDescription);
+            ImageView ivClose = findViewById(R.id.ivClose);
+            ImageView ivInfo = findViewById(R.id.ivInfo);
+            TextView tvAppTitle = findViewById(R.id.tvAppTitle);
+            TextView tvDescription = findViewById(R.id.tvDescription);
 
             if (ad != null) {
                 hostActivity = this;
@@ -93,7 +93,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
                 // Set before tracking and the service extras so both carry type "2".
                 ad.setAdType("2");
                 final Bitmap bitmap = AdCache.getBitmapHashMap().get(ad.getIcon());
-                iconHd = (ImageView) findViewById(R.id.ivIconHd);
+                iconHd = findViewById(R.id.ivIconHd);
 
                 if (iconHd != null) {
                     if (bitmap == null) {
@@ -141,7 +141,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
 
                 // Stored in a field so onConfigurationChanged can swap the image without
                 // recreating the activity.
-                background = (ImageView) findViewById(R.id.ivBackground);
+                background = findViewById(R.id.ivBackground);
 
                 if (background != null) {
                     int deviceOrientation = getResources().getConfiguration().orientation;

@@ -57,8 +57,8 @@ public class ListActivity extends AppCompatActivity {
                 getSupportActionBar().hide();
             }
 
-            ImageView ivClose = (ImageView) findViewById(R.id.ivClose);
-            ListView lvAds = (ListView) findViewById(R.id.lvAds);
+            ImageView ivClose = findViewById(R.id.ivClose);
+            ListView lvAds = findViewById(R.id.lvAds);
 
             List<AdObject> ads = new ArrayList<>(AdCache.ads);
             AdConfig.listNoAd = ads.isEmpty();

@@ -53,10 +53,10 @@ public class AdListAdapter extends ArrayAdapter<AdObject> {
             convertView = inflater.inflate(layoutResId, parent, false);
 
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.ivAdIcon);
-            holder.name = (TextView) convertView.findViewById(R.id.tvAdName);
-            holder.description = (TextView) convertView.findViewById(R.id.tvAdDescription);
-            holder.background = (LinearLayout) convertView.findViewById(R.id.llBackgroundAdapter);
+            holder.icon = convertView.findViewById(R.id.ivAdIcon);
+            holder.name = convertView.findViewById(R.id.tvAdName);
+            holder.description = convertView.findViewById(R.id.tvAdDescription);
+            holder.background = convertView.findViewById(R.id.llBackgroundAdapter);
 
             convertView.setTag(holder);
         }

@@ -20,10 +20,10 @@ public class AlertDialogVote extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        ViewGroup parent = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        ViewGroup parent = getActivity().findViewById(android.R.id.content);
         // Inflated against the activity content view only for layout params; false keeps it out of
         // that parent so the dialog can own it.
-        final View mview= getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_vote, parent, false);
+        final View dialogView= getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_vote, parent, false);
 
         final VoteStore voteStore = new VoteStore(getActivity());
         setCancelable(true);
@@ -31,7 +31,7 @@ public class AlertDialogVote extends DialogFragment {
 
         // This id comes from the ads library's R class, not the app's, so the layout must define
         // it under that resource.
-        LinearLayout llRate= (LinearLayout) mview.findViewById(com.evrarel.ads.R.id.llRate);
+        LinearLayout llRate= dialogView.findViewById(com.evrarel.ads.R.id.llRate);
         llRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class AlertDialogVote extends DialogFragment {
             }
         });
 
-        Button btnRate = (Button) mview.findViewById(R.id.btnRate);
+        Button btnRate = dialogView.findViewById(R.id.btnRate);
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class AlertDialogVote extends DialogFragment {
         });
 
         // Later only dismisses without saving, so the prompt can appear again next time.
-        Button btnLater = (Button) mview.findViewById(R.id.btnLater);
+        Button btnLater = dialogView.findViewById(R.id.btnLater);
         btnLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,12 +60,10 @@ public class AlertDialogVote extends DialogFragment {
             }
         });
 
-        AlertDialog.Builder dialog =  new AlertDialog.Builder(getActivity());
-        dialog.setView(mview);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(dialogView);
         // Only created here: the fragment shows and dismisses it with its own lifecycle.
-        AlertDialog alertDialog=dialog.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
 

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(Color.BLACK);
 
 
-            LinearLayout llBannerAd= (LinearLayout) findViewById(R.id.llBannerAd);
+            LinearLayout llBannerAd= findViewById(R.id.llBannerAd);
             llBannerAd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            ImageView ivStart= (ImageView) findViewById(R.id.ivStart);
+            ImageView ivStart= findViewById(R.id.ivStart);
             ivStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            Button btnStart = (Button) findViewById(R.id.btnStart);
+            Button btnStart = findViewById(R.id.btnStart);
             btnStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initAds() {
         AdsManager.init(this,
-                (LinearLayout)findViewById(R.id.facebookBanner),
+                findViewById(R.id.facebookBanner),
                 "YOUR_PUBLISHER_ID",
                 "0",
                 "0",

@@ -11,7 +11,7 @@ public class VoteStore {
     private SharedPreferences prefs;
 
     public VoteStore(Context context){
-        prefs = context.getSharedPreferences(context.getPackageName(), context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public boolean isUserVote(){

@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
 
             // If the icon is not found, the layout's own image stays.
             try {
-                ImageView iv = (ImageView) findViewById(R.id.splashIcon);
+                ImageView iv = findViewById(R.id.splashIcon);
                 Drawable appIcon = getPackageManager().getApplicationIcon(getPackageName());
                 if (appIcon != null && iv != null) {
                     iv.setImageDrawable(appIcon);
