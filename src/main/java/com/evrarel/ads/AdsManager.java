@@ -21,7 +21,7 @@ public class AdsManager {
      * Appnext Resources.
      */
 
-    private static Interstitial appNextSDK = null;
+    private static Interstitial appnextInterstitialAd = null;
 
     /**
      * Facebook Resources.
@@ -61,8 +61,8 @@ public class AdsManager {
         // One try covers the whole setup. A throw part way through skips every later step: if
         // Appnext setup fails, EvraRel is never initialised and no banner or splash is shown.
         try {
-            // With a null activity nothing is set up and appNextSDK keeps its old value, so
-            // showOnLaunchAd falls back to EvraRel.
+            // With a null activity nothing is set up and appnextInterstitialAd keeps its old value,
+            // so showOnLaunchAd falls back to EvraRel.
             if (activity != null) {
                 /**
                  * Appnext Interstitial Load, Config and Init.
@@ -78,10 +78,10 @@ public class AdsManager {
 
                 // Calling init again replaces the previous instance without destroying it. Only
                 // the latest instance is shown or destroyed later.
-                appNextSDK = new Interstitial(activity, interstitialId, interstitialConfig);
+                appnextInterstitialAd = new Interstitial(activity, interstitialId, interstitialConfig);
                 // Loading starts here so the ad may be ready by the time the splash delay ends and
                 // showOnLaunchAd checks isAdLoaded.
-                appNextSDK.loadAd();
+                appnextInterstitialAd.loadAd();
 
                 /**
                  * EvraRel - myAds Interstitials Load.
@@ -134,9 +134,9 @@ public class AdsManager {
         // in both cases, so the caller should be a throwaway screen such as the splash.
         try {
             if (activity != null) {
-                if (appNextSDK != null && appNextSDK.isAdLoaded()) {
+                if (appnextInterstitialAd != null && appnextInterstitialAd.isAdLoaded()) {
                     //Show Appnext.
-                    appNextSDK.showAd();
+                    appnextInterstitialAd.showAd();
                 } else {
                     //Show EvraRel.
                     EvraRel.showInterstitial(activity);
@@ -210,8 +210,8 @@ public class AdsManager {
                     @Override
                     public void onClose(boolean noAd) {
                         try {
-                            if (noAd && appNextSDK != null && appNextSDK.isAdLoaded()) {
-                                appNextSDK.showAd();
+                            if (noAd && appnextInterstitialAd != null && appnextInterstitialAd.isAdLoaded()) {
+                                appnextInterstitialAd.showAd();
                             }
                         } catch (Throwable throwable) {
                         }
@@ -234,8 +234,8 @@ public class AdsManager {
                     @Override
                     public void onClose(boolean noAd) {
                         try {
-                            if (noAd && appNextSDK != null && appNextSDK.isAdLoaded()) {
-                                appNextSDK.showAd();
+                            if (noAd && appnextInterstitialAd != null && appnextInterstitialAd.isAdLoaded()) {
+                                appnextInterstitialAd.showAd();
                             }
                         } catch (Throwable throwable) {
                         }
@@ -291,14 +291,14 @@ public class AdsManager {
 
     /**
      * Releases the Appnext, banner and back-pressed ads. The start-activity ad is released
-     * separately by facebookStartActivityAdOnDestroy. Once appNextSDK is cleared, later launch
-     * calls fall back to EvraRel.
+     * separately by facebookStartActivityAdOnDestroy. Once appnextInterstitialAd is cleared, later
+     * launch calls fall back to EvraRel.
      */
     public static void onDestroy(){
         try {
-            if (appNextSDK != null) {
-                appNextSDK.destroy();
-                appNextSDK = null;
+            if (appnextInterstitialAd != null) {
+                appnextInterstitialAd.destroy();
+                appnextInterstitialAd = null;
             }
 
             if (facebookBannerAd != null) {
